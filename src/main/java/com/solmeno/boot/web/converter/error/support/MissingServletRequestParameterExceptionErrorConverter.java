@@ -31,7 +31,7 @@ public class MissingServletRequestParameterExceptionErrorConverter
 		// Without a parameter name the message takes no argument. With a name, the name is passed
 		// as the only argument.
 		return arguments == null ? "kim.error.missing-servlet-request-parameter-exception1"
-				: "cosmo.error.missing-servlet-request-parameter-exception2";
+				: "kim.error.missing-servlet-request-parameter-exception2";
 	}
 
 	/*
