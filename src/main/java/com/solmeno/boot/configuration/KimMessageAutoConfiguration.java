@@ -16,7 +16,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.ObjectProvider;
-import org.springframework.boot.autoconfigure.AutoConfigureAfter;
+import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.context.MessageSourceAutoConfiguration;
 import org.springframework.boot.autoconfigure.context.MessageSourceProperties;
@@ -39,7 +39,7 @@ import org.springframework.util.StringUtils;
  * 
  */
 @Configuration
-@AutoConfigureAfter(value = { MessageSourceAutoConfiguration.class })
+@AutoConfigureBefore(value = { MessageSourceAutoConfiguration.class })
 @EnableConfigurationProperties({KimMessageProperties.class})
 public class KimMessageAutoConfiguration {
 
