@@ -290,7 +290,10 @@ public class RequestTraceLoggingFilter extends OncePerRequestFilter {
     private String loggingResponse(BufferedResponseWrapper response) throws UnsupportedEncodingException {
     	byte[] bytes = response.toBufferedByteArray();
     	
-		// Decoded with the response's own encoding. An unsupported encoding throws from here.
-		return ArrayUtils.isEmpty(bytes) ? "" : new String(bytes, response.getCharacterEncoding());
+		// Decoded with the response's own encoding, or UTF-8 when it declares no charset. An
+		// unsupported encoding throws from here.
+		String contentType = response.getContentType();
+		String charset = StringUtils.containsIgnoreCase(contentType, "charset=") ? response.getCharacterEncoding() : "UTF-8";
+		return ArrayUtils.isEmpty(bytes) ? "" : new String(bytes, charset);
     }
 }
