@@ -45,8 +45,8 @@ public class MvcControllerAdvice extends AbstractMvcExceptionProcessor implement
             String traceId, Throwable cause,
             HttpServletRequest request,
             HttpServletResponse response, HandlerMethod handler) {
-        // 页面请求不做处理
-        return null;
+        // 委托给另外的处理器进行处理
+        return exceptionHandler.handleExceptionOnPageRequest(traceId, cause, request, response, handler);
     }
 
     /**
