@@ -61,8 +61,9 @@ public class WebAutoConfiguration implements WebServerFactoryCustomizer {
             serverProperties.setPort(webProperties.getPort());
 
         // The display name is taken from the KIM_APPLICATION_CODE system property only when none
-        // is configured.
-        if(serverProperties.getServlet().getApplicationDisplayName() == null) {
+        // is configured; Boot's own default "application" counts as none.
+        final String displayName = serverProperties.getServlet().getApplicationDisplayName();
+        if(displayName == null || "application".equals(displayName)) {
             final String applicationCode = PropertyUtils.getSystemProperty("KIM_APPLICATION_CODE");
             serverProperties.getServlet().setApplicationDisplayName(applicationCode);
         }
