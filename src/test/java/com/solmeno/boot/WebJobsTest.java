@@ -95,4 +95,9 @@ class WebJobsTest extends WebTestSupport {
 		assertEquals("yes", response.getHeader("X-Handler-Interceptor"));
 		assertEquals("yes", response.getHeader("X-Web-Request-Interceptor"));
 	}
+
+	@Test
+	void withoutAnUploadPathTheWorkingDirectoryIsNotServed() {
+		assertEquals(404, rest.getForEntity("/pom.xml", String.class).getStatusCodeValue());
+	}
 }

@@ -22,9 +22,9 @@ public class KimWebProperties {
 	private WebTrace trace = new WebTrace();
 	private String langHeader = "X-Access-Lang";
 	/**
-	 * Taken once from the JVM working directory when this object is created.
+	 * Unset by default, so no folder is served until one is configured.
 	 */
-	private String uploadPath = System.getProperty("user.dir");
+	private String uploadPath;
 	private WebError error = new WebError();
 
 	public static class WebError {
@@ -128,8 +128,8 @@ public class KimWebProperties {
 
 	public String getUploadPath() {
 		// A trailing slash is always added if missing, so a file name can be appended directly,
-		// e.g. "/data/up" gives "/data/up/".
-		return uploadPath.endsWith("/") ? uploadPath : uploadPath + "/";
+		// e.g. "/data/up" gives "/data/up/". Unset stays null.
+		return uploadPath == null || uploadPath.endsWith("/") ? uploadPath : uploadPath + "/";
 	}
 
 	public void setUploadPath(String uploadPath) {
