@@ -98,6 +98,7 @@ class ErrorHandlingTest extends WebTestSupport {
 		ResponseEntity<String> page = rest.exchange("/page/fail", HttpMethod.GET, new HttpEntity<>(html), String.class);
 		assertTrue(page.getBody().contains("Whitelabel Error Page"), page.getBody());
 		assertTrue(page.getBody().contains("page failed"), page.getBody());
+		assertEquals(500, page.getStatusCodeValue(), page.getBody());
 
 		MvcResult kim = mvc.perform(get("/fail/unknown").header("Accept", "text/html,application/json")).andReturn();
 		assertEquals("error.sys", new ObjectMapper().readTree(kim.getResponse().getContentAsString()).get("code").asText());

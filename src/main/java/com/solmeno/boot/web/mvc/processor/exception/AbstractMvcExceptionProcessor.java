@@ -159,9 +159,9 @@ public abstract class AbstractMvcExceptionProcessor {
     }
 
     /**
-     * A page request forwards to the server error path. A non-page request returns the resolved
-     * body with the configured status, or the cause's own status when it implements
-     * WebStatusResolvable.
+     * A page request forwards to the server error path with the error attributes set. A non-page
+     * request returns the resolved body with the configured status, or the cause's own status when
+     * it implements WebStatusResolvable.
      */
     public static class DefaultMvcExceptionHandler implements MvcExceptionProcessor {
 
@@ -182,6 +182,10 @@ public abstract class AbstractMvcExceptionProcessor {
 
         @Override
         public Object handleExceptionOnPageRequest(String traceId, final Throwable cause, final HttpServletRequest request, final HttpServletResponse response, final HandlerMethod handler) {
+            // The error page reads its status and exception from these attributes; the status is
+            // the cause's own when it implements WebStatusResolvable, else 500.
+            setStatusToRequest(cause instanceof WebStatusResolvable ? ((WebStatusResolvable) cause).getStatus() : HttpStatus.INTERNAL_SERVER_ERROR.value(), request);
+            setErrorToRequest(cause, request);
             // With an error path of "/error", this yields "forward:/error".
             return "forward:" + this.serverProperties.getError().getPath();
         }
