@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.solmeno.boot.configuration.property.KimProperties;
+import com.solmeno.boot.web.resolver.exception.AbstractExceptionResolver;
 import com.solmeno.boot.web.resolver.exception.DefaultReturnExceptionResolver;
 
 import java.util.Collections;
@@ -81,6 +82,15 @@ class ErrorHandlingTest extends WebTestSupport {
 		assertEquals("Not here", resolver.resolve("t", new com.solmeno.boot.exception.BusinessException("404"), request, null, null).getMessage());
 		assertEquals("No message found under code '405' for locale 'en'.",
 				resolver.resolve("t", new com.solmeno.boot.exception.BusinessException("405"), request, null, null).getMessage());
+
+		messages.addMessage("error.message.404", java.util.Locale.ENGLISH, "Not found");
+		AbstractExceptionResolver<String> plain = new AbstractExceptionResolver<String>("error.sys", messages) {
+			@Override
+			protected String resolve(String traceId, String errorCode, String errorMessage, Object errorData) {
+				return errorMessage;
+			}
+		};
+		assertEquals("Not found", plain.resolve("t", new com.solmeno.boot.exception.BusinessException("404"), request, null, null));
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public abstract class AbstractExceptionResolver<T> implements ExceptionResolvabl
     }
 
     public AbstractExceptionResolver(String defaultErrorCode, MessageSource messageSource) {
-        this(defaultErrorCode, ERROR_MESSAGE_CODE_PREFIX, messageSource);
+        this(defaultErrorCode, new DefaultErrorMessageResolver(ERROR_MESSAGE_CODE_PREFIX, messageSource));
     }
 
     public AbstractExceptionResolver(String defaultErrorCode, String errorCodePrefix, MessageSource messageSource) {
