@@ -93,11 +93,13 @@ class UtilsTest {
 		register(parent, "late", 3);
 		DefaultListableBeanFactory child = new DefaultListableBeanFactory(parent);
 		register(child, "shared", 0);
+		child.registerSingleton("direct", (Ordered) () -> 2);
 
 		List<Ordered> beans = BeanFactoryUtils.beansOfTypeIncludingAncestors(child, Ordered.class);
-		assertEquals(2, beans.size());
+		assertEquals(3, beans.size());
 		assertEquals(0, beans.get(0).getOrder());
-		assertEquals(3, beans.get(1).getOrder());
+		assertEquals(2, beans.get(1).getOrder());
+		assertEquals(3, beans.get(2).getOrder());
 	}
 
 	private static void register(DefaultListableBeanFactory factory, String name, int order) {

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.springframework.beans.factory.HierarchicalBeanFactory;
 import org.springframework.beans.factory.ListableBeanFactory;
+import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.config.ConfigurableBeanFactory;
 import org.springframework.beans.factory.support.RootBeanDefinition;
@@ -173,7 +174,13 @@ public class BeanFactoryUtils {
      * @return beanの定義情報
      */
     private static RootBeanDefinition getRootBeanDefinition(String beanName, ConfigurableBeanFactory factory) {
-        BeanDefinition bd = factory.getMergedBeanDefinition(beanName);
+        BeanDefinition bd;
+        try {
+            bd = factory.getMergedBeanDefinition(beanName);
+        } catch (NoSuchBeanDefinitionException ex) {
+            // A singleton registered directly has no definition and is ordered by itself.
+            return null;
+        }
         return bd instanceof RootBeanDefinition ? (RootBeanDefinition) bd : null;
     }
 
