@@ -2,6 +2,7 @@ package com.solmeno.boot.util;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
@@ -21,11 +22,11 @@ public class DateUtils {
      */
     public static Date now(ZoneId zone) {
         if (zone != null) {
-            LocalDateTime localDateTime = LocalDateTime.now(zone);
+            ZonedDateTime dateTime = ZonedDateTime.now(zone);
 
-            // Same as the current instant except in a daylight-saving overlap, where atZone picks
-            // the earlier offset.
-            return Date.from(localDateTime.atZone(zone).toInstant());
+            // The zoned time keeps its offset, so the instant is the current one even in a
+            // daylight-saving overlap.
+            return Date.from(dateTime.toInstant());
         }
 
         return null;
