@@ -113,9 +113,7 @@ public class WildcardReloadableResourceBundleMessageSource extends ReloadableRes
 		if (!filenames.contains(filename)) {
 			filenames.add(filename);
 		}
-		if (!getBasenameSet().contains(bundle)) {
-			super.addBasenames(bundle);
-		}
+		super.addBasenames(bundle);
 	}
 
 	private static boolean isLocaleFolder(String name) {
