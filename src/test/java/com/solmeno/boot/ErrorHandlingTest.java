@@ -6,7 +6,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.solmeno.boot.configuration.property.KimProperties;
 import com.solmeno.boot.web.resolver.exception.AbstractExceptionResolver;
 import com.solmeno.boot.web.resolver.exception.DefaultReturnExceptionResolver;
@@ -21,7 +20,6 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.test.web.servlet.MvcResult;
 
 class ErrorHandlingTest extends WebTestSupport {
 
@@ -110,8 +108,7 @@ class ErrorHandlingTest extends WebTestSupport {
 		assertTrue(page.getBody().contains("page failed"), page.getBody());
 		assertEquals(500, page.getStatusCodeValue(), page.getBody());
 
-		MvcResult kim = mvc.perform(get("/fail/unknown").header("Accept", "text/html,application/json")).andReturn();
-		assertEquals("error.sys", new ObjectMapper().readTree(kim.getResponse().getContentAsString()).get("code").asText());
+		assertEquals("error.sys", json(get("/fail/unknown").header("Accept", "text/html,application/json")).get("code").asText());
 
 		assertEquals("error.sys", getJson("/page/fail").get("code").asText());
 	}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.solmeno.boot.web.TraceLevel;
 import com.solmeno.boot.web.filter.RequestTraceLoggingFilter;
@@ -40,8 +41,9 @@ class TraceLoggingTest extends WebTestSupport {
 		headers.set("Accept", "application/json");
 		headers.set("X-Demo", "abc");
 		String body = rest.postForObject("/echo", new HttpEntity<>("{\"text\":\"你好\"}", headers), String.class);
-		String traceId = new ObjectMapper().readTree(body).get("traceId").asText();
-		assertEquals("你好", new ObjectMapper().readTree(body).get("data").get("text").asText());
+		JsonNode answer = new ObjectMapper().readTree(body);
+		String traceId = answer.get("traceId").asText();
+		assertEquals("你好", answer.get("data").get("text").asText());
 
 		String log = new String(Files.readAllBytes(Paths.get("target/kim-logs/kim-test.log")), StandardCharsets.UTF_8);
 		assertTrue(log.contains("Start request by POST /echo, with ip:127.0.0.1, with headers[X-Demo:abc], with request body: {\"text\":\"你好\"}, with response body: " + body));
