@@ -38,7 +38,7 @@ public class KimMybatisPlusAutoConfiguration {
 		return properties -> {
 			String defaultMapperLocation = "classpath*:/mapper/**/*.xml";
 			String[] mapperLocations = properties.getMapperLocations();
-			String[] defaultMapperLocations = new String[] {"classpath*:/mapper/**/*.xml"};
+			String[] defaultMapperLocations = new String[] {defaultMapperLocation};
 			String[] locations = Optional.ofNullable(mapperLocations).map(x -> {
 				if (x.length == 0) {
 					return defaultMapperLocations;

@@ -1,5 +1,6 @@
 package com.solmeno.boot.configuration;
 
+import com.solmeno.boot.application.ApplicationConstants;
 import com.solmeno.boot.configuration.property.KimProperties;
 import com.solmeno.boot.configuration.property.KimWebProperties;
 import com.solmeno.boot.util.PropertyUtils;
@@ -64,7 +65,7 @@ public class WebAutoConfiguration implements WebServerFactoryCustomizer {
         // is configured; Boot's own default "application" counts as none.
         final String displayName = serverProperties.getServlet().getApplicationDisplayName();
         if(displayName == null || "application".equals(displayName)) {
-            final String applicationCode = PropertyUtils.getSystemProperty("KIM_APPLICATION_CODE");
+            final String applicationCode = PropertyUtils.getSystemProperty(ApplicationConstants.SYSTEM_CODE);
             serverProperties.getServlet().setApplicationDisplayName(applicationCode);
         }
     }

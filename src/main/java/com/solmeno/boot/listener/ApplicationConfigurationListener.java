@@ -1,5 +1,6 @@
 package com.solmeno.boot.listener;
 
+import com.solmeno.boot.application.ApplicationConstants;
 import com.solmeno.boot.util.PropertyUtils;
 
 import org.apache.commons.lang3.StringUtils;
@@ -71,29 +72,29 @@ public class ApplicationConfigurationListener implements ApplicationListener<App
 			// back to it.
 			throw new IllegalStateException(REQUIRE_TIPS_APP_CODE);
 		}
-		PropertyUtils.setSystemProperty(environment, "KIM_APPLICATION_CODE", APPLICATION_CODE);
+		PropertyUtils.setSystemProperty(environment, ApplicationConstants.SYSTEM_CODE, APPLICATION_CODE);
 
 		// 设置Application名称 以Code为默认名称
-		setProperty(environment, "KIM_APPLICATION_NAME", APPLICATION_NAME, APPLICATION_CODE);
+		setProperty(environment, ApplicationConstants.SYSTEM_NAME, APPLICATION_NAME, APPLICATION_CODE);
 
 		// 设置Application Description ； 同上
-		setProperty(environment, "KIM_APPLICATION_DESCRIPTION", APPLICATION_DESCRIPTION, APPLICATION_CODE);
+		setProperty(environment, ApplicationConstants.SYSTEM_DESCRIPTION, APPLICATION_DESCRIPTION, APPLICATION_CODE);
 
 		// 设置Application Version
 		if (StringUtils.isEmpty(environment.getProperty(APPLICATION_VERSION))) {
 			// The default is filled in before the copy below, so KIM_APPLICATION_VERSION gets
 			// "1.0.0" when nothing is configured.
-			PropertyUtils.setSystemProperty(APPLICATION_VERSION, "1.0.0");
+			PropertyUtils.setSystemProperty(APPLICATION_VERSION, ApplicationConstants.SYSTEM_DEFAULT_VERSION);
 		}
-		PropertyUtils.setSystemProperty(environment, "KIM_APPLICATION_VERSION", APPLICATION_VERSION);
+		PropertyUtils.setSystemProperty(environment, ApplicationConstants.SYSTEM_VERSION, APPLICATION_VERSION);
 
 		// 设置Application Error Code
 		if (StringUtils.isEmpty(environment.getProperty(APPLICATION_ERROR_CODE))) {
 			// Same pattern: "error.sys" fills an empty kim.application.errorCode before it is
 			// copied.
-			PropertyUtils.setSystemProperty(APPLICATION_ERROR_CODE, "error.sys");
+			PropertyUtils.setSystemProperty(APPLICATION_ERROR_CODE, ApplicationConstants.SYSTEM_DEFAULT_ERROR_CODE);
 		}
-		PropertyUtils.setSystemProperty(environment, "KIM_APPLICATION_ERROR_CODE", APPLICATION_ERROR_CODE);
+		PropertyUtils.setSystemProperty(environment, ApplicationConstants.SYSTEM_ERROR_CODE, APPLICATION_ERROR_CODE);
 
 	}
 

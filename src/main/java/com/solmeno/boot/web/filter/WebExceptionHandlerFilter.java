@@ -1,5 +1,6 @@
 package com.solmeno.boot.web.filter;
 
+import com.solmeno.boot.web.TraceConstants;
 import com.solmeno.boot.web.mvc.processor.exception.ExceptionProcessor;
 
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class WebExceptionHandlerFilter extends OncePerRequestFilter {
         
         // Read before the chain runs, so the id is the one present on entry. It is null if no
         // traceId is in the MDC.
-        String traceId = MDC.get("traceId");
+        String traceId = MDC.get(TraceConstants.MDC_TRACE_KEY);
         
         try {
             filterChain.doFilter(request, response);

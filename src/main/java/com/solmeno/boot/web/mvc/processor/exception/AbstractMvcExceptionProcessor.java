@@ -1,6 +1,7 @@
 package com.solmeno.boot.web.mvc.processor.exception;
 
 import com.solmeno.boot.configuration.property.KimWebProperties;
+import com.solmeno.boot.web.TraceConstants;
 import com.solmeno.boot.web.mvc.annotation.KimResponseBody;
 import com.solmeno.boot.web.resolver.error.WebStatusResolvable;
 import com.solmeno.boot.web.resolver.exception.ExceptionResolvable;
@@ -149,7 +150,7 @@ public abstract class AbstractMvcExceptionProcessor {
         Throwable throwable = extract(cause);
         Object result = null;
         // traceId is null when the MDC holds none; it is passed on unchecked.
-        String traceId = MDC.get("traceId");
+        String traceId = MDC.get(TraceConstants.MDC_TRACE_KEY);
         if (matchHtmlProduce(request, handler)) {
             result = this.handleExceptionOnPageRequest(traceId, throwable, request, response, handler);
         } else {
