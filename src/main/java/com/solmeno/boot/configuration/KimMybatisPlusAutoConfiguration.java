@@ -61,8 +61,8 @@ public class KimMybatisPlusAutoConfiguration {
         return configuration -> {
         	ObjectWrapperFactory objectWrapperFactory = configuration.getObjectWrapperFactory();
             // Only MyBatis's default factory is swapped for MybatisMapWrapperFactory; a custom
-            // factory is left alone. instanceof already excludes null.
-            if (objectWrapperFactory != null && objectWrapperFactory instanceof DefaultObjectWrapperFactory) {
+            // factory is left alone.
+            if (objectWrapperFactory instanceof DefaultObjectWrapperFactory) {
             	configuration.setObjectWrapperFactory(new MybatisMapWrapperFactory());
             }
         };

@@ -77,7 +77,6 @@ public class KimRequestMappingHandlerAdapter extends RequestMappingHandlerAdapte
      * first because the requestResponseBodyAdvice field read in getDefaultReturnValueHandlers is
      * filled by it. Resolvers and handlers already set from outside are kept unchanged.
      */
-    @SuppressWarnings("unchecked")
     @Override
     public void afterPropertiesSet() {
         // 1. 要调用父类的 initControllerAdviceCache 方法。
@@ -86,13 +85,13 @@ public class KimRequestMappingHandlerAdapter extends RequestMappingHandlerAdapte
         // 2. 未配置时，为父类填充默认的参数解析器和返回值处理器。
         if(getFieldValue(CALL_FIELD_ARGUMENT_RESOLVERS) == null) {
             // Resolve argument
-            List<HandlerMethodArgumentResolver> rs =  (List<HandlerMethodArgumentResolver>) callPrivateMethod(CALL_METHOD_GET_DEFAULT_ARGUMENT_RESOLVER);
+            List<HandlerMethodArgumentResolver> rs = callPrivateMethod(CALL_METHOD_GET_DEFAULT_ARGUMENT_RESOLVER);
             setFieldValue(CALL_FIELD_ARGUMENT_RESOLVERS, new HandlerMethodArgumentResolverComposite().addResolvers(rs));
         }
 
         if(getFieldValue(CALL_FIELD_INIT_BIND_ARGUMENT_RESOLVER) == null) {
             // Resolve @InitBinder argument.
-            List<HandlerMethodArgumentResolver> rs =  (List<HandlerMethodArgumentResolver>) callPrivateMethod(CALL_METHOD_GET_DEFAULT_INIT_BIND_ARGUMENT_RESOLVER);
+            List<HandlerMethodArgumentResolver> rs = callPrivateMethod(CALL_METHOD_GET_DEFAULT_INIT_BIND_ARGUMENT_RESOLVER);
             setFieldValue(CALL_FIELD_INIT_BIND_ARGUMENT_RESOLVER,
                     new HandlerMethodArgumentResolverComposite().addResolvers(rs));
         }
@@ -119,11 +118,11 @@ public class KimRequestMappingHandlerAdapter extends RequestMappingHandlerAdapte
     private List<HandlerMethodReturnValueHandler> getDefaultReturnValueHandlers() {
         List<HandlerMethodReturnValueHandler> handlers = new ArrayList<>();
 
-        ConfigurableBeanFactory beanFactory = (ConfigurableBeanFactory)getFieldValue("beanFactory");
-        List<Object> requestResponseBodyAdvice = (List<Object>)getFieldValue("requestResponseBodyAdvice");
-        ContentNegotiationManager contentNegotiationManager = (ContentNegotiationManager)getFieldValue("contentNegotiationManager");
-        ReactiveAdapterRegistry reactiveAdapterRegistry = (ReactiveAdapterRegistry)getFieldValue("reactiveAdapterRegistry");
-        TaskExecutor taskExecutor = (TaskExecutor)getFieldValue("taskExecutor");
+        ConfigurableBeanFactory beanFactory = getFieldValue("beanFactory");
+        List<Object> requestResponseBodyAdvice = getFieldValue("requestResponseBodyAdvice");
+        ContentNegotiationManager contentNegotiationManager = getFieldValue("contentNegotiationManager");
+        ReactiveAdapterRegistry reactiveAdapterRegistry = getFieldValue("reactiveAdapterRegistry");
+        TaskExecutor taskExecutor = getFieldValue("taskExecutor");
 
         handlers.add(new ModelAndViewMethodReturnValueHandler());
         handlers.add(new ModelMethodProcessor());

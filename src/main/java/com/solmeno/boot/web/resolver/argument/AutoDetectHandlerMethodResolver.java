@@ -33,7 +33,7 @@ public class AutoDetectHandlerMethodResolver implements HandlerMethodArgumentRes
 	public Object resolveArgument(MethodParameter parameter,ModelAndViewContainer mavContainer, NativeWebRequest webRequest, WebDataBinderFactory binderFactory) throws Exception {
 		HandlerMethod hm = null;
 		// Spring returns null here when the request is not a servlet request.
-		HttpServletRequest request = (HttpServletRequest)webRequest.getNativeRequest(HttpServletRequest.class);
+		HttpServletRequest request = webRequest.getNativeRequest(HttpServletRequest.class);
 		try {
 			// The handler is looked up again for this request; it is not taken from the method
 			// being invoked.

@@ -5,7 +5,6 @@ import com.solmeno.boot.web.converter.error.AbstractBasicErrorResolvableConverte
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.validation.BindException;
 import org.springframework.validation.BindingResult;
-import org.springframework.validation.ObjectError;
 
 public class BindExceptionErrorConverter extends AbstractBasicErrorResolvableConverter<BindException> {
 
@@ -26,7 +25,7 @@ public class BindExceptionErrorConverter extends AbstractBasicErrorResolvableCon
 		// With no configured error code, the first error's default message becomes the error code.
 		// The same text is also the message code below.
 		if (StringUtils.isBlank(this.errorCode)) {
-			return ((ObjectError) this.getBindingResult(cause).getAllErrors().get(0)).getDefaultMessage();
+			return this.getBindingResult(cause).getAllErrors().get(0).getDefaultMessage();
 		} else {
 			return this.errorCode;
 		}
@@ -49,6 +48,6 @@ public class BindExceptionErrorConverter extends AbstractBasicErrorResolvableCon
 	protected final String resolveMessageCode(BindException cause, Object[] arguments) {
 		// The first error's default message is used as the message code. The base resolveArguments
 		// supplies null arguments.
-		return ((ObjectError) this.getBindingResult(cause).getAllErrors().get(0)).getDefaultMessage();
+		return this.getBindingResult(cause).getAllErrors().get(0).getDefaultMessage();
 	}
 }

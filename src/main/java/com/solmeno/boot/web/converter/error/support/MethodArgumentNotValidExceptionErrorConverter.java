@@ -4,7 +4,6 @@ import com.solmeno.boot.web.converter.error.AbstractBasicErrorResolvableConverte
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.validation.BindingResult;
-import org.springframework.validation.ObjectError;
 import org.springframework.web.bind.MethodArgumentNotValidException;
 
 /**
@@ -42,7 +41,7 @@ public class MethodArgumentNotValidExceptionErrorConverter
 		// With no configured error code, the first validation error's default message becomes the
 		// error code. The first error must exist, or get(0) throws.
 		if (StringUtils.isBlank(this.errorCode)) {
-			return ((ObjectError) this.getBindingResult(cause).getAllErrors().get(0)).getDefaultMessage();
+			return this.getBindingResult(cause).getAllErrors().get(0).getDefaultMessage();
 		} else {
 			return this.errorCode;
 		}
@@ -55,6 +54,6 @@ public class MethodArgumentNotValidExceptionErrorConverter
 	@Override
 	protected final String resolveMessageCode(MethodArgumentNotValidException cause, Object[] arguments) {
 		// Same text as the fallback error code above, and used with the base null arguments.
-		return ((ObjectError) this.getBindingResult(cause).getAllErrors().get(0)).getDefaultMessage();
+		return this.getBindingResult(cause).getAllErrors().get(0).getDefaultMessage();
 	}
 }
