@@ -130,7 +130,6 @@ public class KimMessageAutoConfiguration {
 			Resource[] resources = pathMatchingResourcePatternResolver
 					.getResources("classpath*:" + baseFolder + "/**/*.properties");
 			for (Resource resource : resources) {
-				resource.getFilename();
 				// buildPath yields null for resource types other than FileSystemResource and
 				// ClassPathResource, and that null is added to the set.
 				String path = buildPath(resource, pathMatchingResourcePatternResolver);

@@ -269,7 +269,6 @@ public class MvcExtendAutoConfiguration implements WebMvcConfigurer, BeanPostPro
     private KimRequestMappingHandlerAdapter createRequestMappingHandler(AbstractResultConverter<?> returnValueConverter, ObjectProvider<List<InvocationPostProcessor>> processors) {
         if(requestMappingHandler == null) {
             synchronized (this) {
-                requestMappingHandler = null;
                 requestMappingHandler = new KimRequestMappingHandlerAdapter(returnValueConverter, processors.getIfAvailable());
             }
         }

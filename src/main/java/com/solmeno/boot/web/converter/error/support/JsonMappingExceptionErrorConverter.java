@@ -53,8 +53,7 @@ public class JsonMappingExceptionErrorConverter extends AbstractBasicErrorResolv
 		// Joins field names with dots, for example references user, address, city give the single
 		// argument "user.address.city".
 		StringBuilder buf = new StringBuilder(references.get(0).getFieldName());
-		int l = references.size();
-		for (int i = 1; i < l; i++) {
+		for (int i = 1; i < references.size(); i++) {
 			buf.append('.').append(references.get(i).getFieldName());
 		}
 		return new String[] { buf.toString() };
