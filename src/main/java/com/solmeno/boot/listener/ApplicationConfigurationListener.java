@@ -99,15 +99,15 @@ public class ApplicationConfigurationListener implements ApplicationListener<App
 	}
 
 	/**
-	 * Copies key1 into key when key1 has a value, otherwise key2. For example, with no name
-	 * configured, KIM_APPLICATION_NAME takes the code.
+	 * Copies propertyName into systemPropertyName when propertyName has a value, otherwise
+	 * defaultPropertyName. For example, with no name configured, KIM_APPLICATION_NAME takes the code.
 	 */
-	private void setProperty(Environment environment, String key, String key1, String key2) {
-		if (StringUtils.isEmpty(environment.getProperty(key1))) {
-			PropertyUtils.setSystemProperty(environment, key, key2);
+	private void setProperty(Environment environment, String systemPropertyName, String propertyName, String defaultPropertyName) {
+		if (StringUtils.isEmpty(environment.getProperty(propertyName))) {
+			PropertyUtils.setSystemProperty(environment, systemPropertyName, defaultPropertyName);
 		}
 		else {
-			PropertyUtils.setSystemProperty(environment, key, key1);
+			PropertyUtils.setSystemProperty(environment, systemPropertyName, propertyName);
 		}
 	}
 

@@ -18,16 +18,16 @@ public class DefaultLoggingSystem extends LogbackLoggingSystem {
     @Override
     protected String[] getStandardConfigLocations() {
 
-        String[] temp = super.getStandardConfigLocations();
-        String[] locations = new String[temp.length + 2];
+        String[] standardLocations = super.getStandardConfigLocations();
+        String[] locations = new String[standardLocations.length + 2];
 
-        System.arraycopy(temp, 0, locations, 0, temp.length);
+        System.arraycopy(standardLocations, 0, locations, 0, standardLocations.length);
 
         // Appended after Spring's standard Logback names, and the first name found on the
         // classpath is used, so a project's own logback file wins and the ext file precedes the
         // base one.
-        locations[temp.length] = KIM_LOG_EXT_FILE;
-        locations[temp.length + 1] = KIM_LOG_FILE;
+        locations[standardLocations.length] = KIM_LOG_EXT_FILE;
+        locations[standardLocations.length + 1] = KIM_LOG_FILE;
 
         return locations;
     }

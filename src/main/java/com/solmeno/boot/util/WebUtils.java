@@ -182,11 +182,11 @@ public class WebUtils {
      */
     public static boolean isAjaxRequest(HttpServletRequest request) {
 
-        String temp = request.getHeader("X-Requested-With");
+        String requestedWith = request.getHeader("X-Requested-With");
 
         // Substring match, so any header value containing the token counts. A missing header gives
         // false.
-        return StringUtils.contains(temp, "XMLHttpRequest");
+        return StringUtils.contains(requestedWith, "XMLHttpRequest");
 
     }
 

@@ -138,13 +138,13 @@ public class KimResponseResultHandler extends AbstractMessageConverterMethodProc
         public Type getGenericParameterType() {
             if(genericParameterType == null) {
                 // 优先根据控制器声明的返回类型得到包装后的泛型类型，得不到时使用转换器默认的类型。
-                Type temp = returnValueConverter.getNestedType(super.getGenericParameterType());
+                Type nestedType = returnValueConverter.getNestedType(super.getGenericParameterType());
 
-                if(temp == null) {
-                    temp = returnValueConverter.getNestedType();
+                if(nestedType == null) {
+                    nestedType = returnValueConverter.getNestedType();
                 }
 
-                genericParameterType = temp;
+                genericParameterType = nestedType;
             }
 
             return genericParameterType;

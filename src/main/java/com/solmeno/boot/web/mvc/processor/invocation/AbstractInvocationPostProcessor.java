@@ -41,10 +41,10 @@ public abstract class AbstractInvocationPostProcessor<A extends Annotation> impl
 
 	@Override
 	public final void postProcess(InvocationPoint invocation) {
-		Object temp = annotations.get(invocation.getMethod());
+		Object cached = annotations.get(invocation.getMethod());
 		// Racing threads may both look up the annotation; putIfAbsent keeps the first, and each
 		// thread still runs postProcess.
-		if(temp == null){
+		if(cached == null){
 			A annotation = findAnnotation(invocation);
 			if(annotation == null){
 				// 标记，下次不会在查找
@@ -53,8 +53,8 @@ public abstract class AbstractInvocationPostProcessor<A extends Annotation> impl
 				annotations.putIfAbsent(invocation.getMethod(), annotation);
 				this.postProcess(annotation,invocation);
 			}
-		}else if(temp != Boolean.FALSE){
-			this.postProcess((A)temp,invocation);
+		}else if(cached != Boolean.FALSE){
+			this.postProcess((A)cached,invocation);
 		}
 	}
 }
