@@ -7,10 +7,12 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmeno.boot.configuration.property.KimProperties;
+import com.solmeno.boot.exception.BusinessException;
 import com.solmeno.boot.web.resolver.exception.AbstractExceptionResolver;
 import com.solmeno.boot.web.resolver.exception.DefaultReturnExceptionResolver;
 
 import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.context.support.StaticMessageSource;
@@ -20,6 +22,8 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 class ErrorHandlingTest extends WebTestSupport {
 
@@ -62,33 +66,33 @@ class ErrorHandlingTest extends WebTestSupport {
 		assertEquals("The field id of the request body could not be read.", field.get("message").asText());
 	}
 
-	private org.springframework.test.web.servlet.RequestBuilder put(String url, String body) {
-		return org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put(url)
+	private RequestBuilder put(String url, String body) {
+		return MockMvcRequestBuilders.put(url)
 				.contentType(MediaType.APPLICATION_JSON).content(body).accept(MediaType.APPLICATION_JSON);
 	}
 
 	@Test
 	void messageCodeFirstThenTheErrorCodePatternThenTheFallbackText() {
 		StaticMessageSource messages = new StaticMessageSource();
-		messages.addMessage("error.404", java.util.Locale.ENGLISH, "Not here");
+		messages.addMessage("error.404", Locale.ENGLISH, "Not here");
 		KimProperties properties = new KimProperties();
 		properties.setErrorCodePrefix("error");
 		DefaultReturnExceptionResolver resolver = new DefaultReturnExceptionResolver(properties, messages);
 		MockHttpServletRequest request = new MockHttpServletRequest();
-		request.addPreferredLocale(java.util.Locale.ENGLISH);
+		request.addPreferredLocale(Locale.ENGLISH);
 
-		assertEquals("Not here", resolver.resolve("t", new com.solmeno.boot.exception.BusinessException("404"), request, null, null).getMessage());
+		assertEquals("Not here", resolver.resolve("t", new BusinessException("404"), request, null, null).getMessage());
 		assertEquals("No message found under code '405' for locale 'en'.",
-				resolver.resolve("t", new com.solmeno.boot.exception.BusinessException("405"), request, null, null).getMessage());
+				resolver.resolve("t", new BusinessException("405"), request, null, null).getMessage());
 
-		messages.addMessage("error.message.404", java.util.Locale.ENGLISH, "Not found");
+		messages.addMessage("error.message.404", Locale.ENGLISH, "Not found");
 		AbstractExceptionResolver<String> plain = new AbstractExceptionResolver<String>("error.sys", messages) {
 			@Override
 			protected String resolve(String traceId, String errorCode, String errorMessage, Object errorData) {
 				return errorMessage;
 			}
 		};
-		assertEquals("Not found", plain.resolve("t", new com.solmeno.boot.exception.BusinessException("404"), request, null, null));
+		assertEquals("Not found", plain.resolve("t", new BusinessException("404"), request, null, null));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.solmeno.boot.app;
 
+import com.solmeno.boot.exception.BusinessException;
 import com.solmeno.boot.i18n.MessageSourceConfigurer;
 import com.solmeno.boot.web.converter.error.support.HttpRequestMethodNotSupportedExceptionErrorConverter;
 import com.solmeno.boot.web.converter.error.support.JsonMappingExceptionErrorConverter;
@@ -7,13 +8,13 @@ import com.solmeno.boot.web.converter.error.support.MissingServletRequestParamet
 import com.solmeno.boot.web.mvc.processor.invocation.AbstractInvocationPostProcessor;
 import com.solmeno.boot.web.mvc.processor.invocation.InvocationPoint;
 import com.solmeno.boot.web.mvc.processor.invocation.InvocationPostProcessor;
-import com.solmeno.boot.exception.BusinessException;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.util.Collections;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.servlet.Filter;
@@ -70,12 +71,12 @@ public class TestApplication {
 	public MessageSourceConfigurer folderMessages() {
 		return new MessageSourceConfigurer() {
 			@Override
-			public java.util.Set<String> baseNames() {
+			public Set<String> baseNames() {
 				return Collections.singleton("generated/message");
 			}
 
 			@Override
-			public java.util.Set<String> baseFolders() {
+			public Set<String> baseFolders() {
 				return Collections.singleton("generated");
 			}
 		};
